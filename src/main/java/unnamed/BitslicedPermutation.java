@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds no slice data of its own. Every permute call reads and rewrites fields of the CipherState
+ * Holds no slice data of its own. Every processBlock call reads and rewrites fields of the CipherState
  * given at construction, so every holder of that state sees the result. Two concurrent calls on
  * one state would interleave their writes to the same fields.
  */
@@ -18,7 +18,7 @@ final class BitslicedPermutation implements BlockTransform {
 
   // Runs a fixed boolean circuit over the bit slices held in the shared state; the byte arrays are not read.
   @Override
-  public final void permute(byte[] source, byte[] target) {
+  public final void processBlock(byte[] source, byte[] target) {
     // Every step is a bitwise AND, OR, XOR or NOT, so each bit position across the fields is an
     // independent lane, and all lanes are computed in one pass. Fields serve both as inputs and as
     // temporaries. The order of the assignments is the circuit itself: moving a line past a later

@@ -15,7 +15,7 @@ final class BitslicedSbox implements BlockTransform
 
     /**
      * The state is kept by reference. A null state is accepted here, and the first statement of
-     * substitute then throws NullPointerException.
+     * processBlock then throws NullPointerException.
      */
     BitslicedSbox(CipherState state){
         this.state = state;
@@ -23,7 +23,7 @@ final class BitslicedSbox implements BlockTransform
 
     // The byte arrays are not read or written; all work happens on the state words.
     @Override
-    public final void substitute(byte [] input, byte [] output)
+    public final void processBlock(byte [] input, byte [] output)
     {
         // Only &, |, ^ and ~ are used, with no shifts or arithmetic, so every bit position of the
         // words runs its own copy of the same boolean circuit. Nothing carries between positions

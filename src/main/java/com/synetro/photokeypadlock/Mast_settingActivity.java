@@ -49,7 +49,7 @@ import java.util.List;
 import unnamed.AlbumDirFactory;
 import unnamed.LegacyAlbumDirFactory;
 import unnamed.ModernAlbumDirFactory;
-import unnamed.q;
+import unnamed.AdRequest;
 
 /**
  * Settings screen that gives each of the ten keypad keys its own photo. Each photo is cut to the
@@ -91,8 +91,8 @@ public class Mast_settingActivity extends Activity {
 		adView = (AdView) this.findViewById(R.id.adView);
 		if (isNetworkAvailable())
 		{
-			q adRequest = new q.a().a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 		else
 		{
@@ -251,7 +251,7 @@ public class Mast_settingActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -264,7 +264,7 @@ public class Mast_settingActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

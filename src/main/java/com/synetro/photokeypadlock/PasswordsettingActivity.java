@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import unnamed.BannerAdHelper;
+import unnamed.AdHelper;
 import unnamed.BannerAdView;
 
 /**
@@ -64,7 +64,7 @@ public class PasswordsettingActivity extends Activity{
 			
 		
 		  	adController = new BannerAdView(this);
-			  BannerAdHelper.addToLayout(adController, adLayout);
+			  AdHelper.showBanner(adController, adLayout);
 		passwordLabel = (TextView) findViewById(R.id.passwordLabel);
 		// With no PIN saved yet, the default "" leaves the label showing only the prefix.
 		passwordLabel.setText("Your password : "+ preferences.getString("SET_PASSWORD", ""));

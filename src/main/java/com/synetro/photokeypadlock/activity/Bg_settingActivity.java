@@ -37,7 +37,7 @@ public class Bg_settingActivity extends Activity {
 			if (!isNetworkAvailable()) {
 				adView.setVisibility(View.GONE);
 			} else {
-				AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
 			

@@ -50,7 +50,7 @@ import unnamed.PrefsStore;
 import unnamed.SchedulerProvider;
 import unnamed.ResultCallback;
 import unnamed.TimeDateUpdater;
-import unnamed.q;
+import unnamed.AdRequest;
 
 /**
  * Full-screen lock overlay run as a service. The lock view is added straight to the WindowManager,
@@ -101,6 +101,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mHandler = new LockHandler();
+        mLastStartId = startId;
         // PrefsStore must already be initialised, which onCreate does before any start command can
         // arrive.
         if(isLockEnabled()){ //检查是否开启锁屏功能
@@ -163,10 +164,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         AdView mAdView = (AdView) mView.findViewById(R.id.adView);
         if (isNetworkAvailable()) {
 
-            q adRequest = new q.a()
-
-                    .a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
         }
@@ -174,10 +173,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         AdView mAdView1 = (AdView) mView.findViewById(R.id.adView1);
         if (isNetworkAvailable()) {
 
-             q adRequest = new q.a()
-
-                    .a();
-            mAdView1.a(adRequest);
+             AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView1.loadAd(adRequest);
         } else {
             mAdView1.setVisibility(View.GONE);
         }
@@ -336,6 +333,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
 
         // Shape keys map to digits in shapeViewIds order: hexagon 0, triangle 1, through trapezium
         // 9.
+        mView.findViewById(R.id.cancel_button).setOnClickListener(this);
         mView.findViewById(R.id.pass_key_view_hex).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,12 +495,14 @@ public class LockscreenViewService extends Service implements View.OnClickListen
 
     private void attachOverlayView() {
         if (windowManager != null && mView != null && params != null) {
-            // Returning false here leaves touches on the root unconsumed, so they still reach the
-            // child views.
+            // Touches that no child view takes reach the root, where the gesture detector looks for
+            // a fling. Keeping the whole touch lets it see the move and the lift after the press.
+            final GestureDetector gestureDetector = new GestureDetector(context, simpleOnGestureListener);
             mView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return false;
+                    gestureDetector.onTouchEvent(event);
+                    return true;
                 }
             });
             // initLockViews runs after addView and on every attach. It rebinds all views and
@@ -519,6 +519,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        imgPass(v.getId());
     }
 
     private boolean hideOverlay() {
