@@ -2,12 +2,12 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * An empty banner view whose lifecycle methods do nothing.
+ * An empty banner container: it takes no room, and its lifecycle methods do nothing.
  */
-public class BannerAdView extends View {
+public class BannerAdView extends FrameLayout {
 
 	public BannerAdView(Context context) {
 		super(context);

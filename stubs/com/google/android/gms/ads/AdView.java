@@ -4,14 +4,15 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import unnamed.AdRequest;
 
 /**
- * An empty banner view. No ad is ever served, so every method does nothing.
+ * An empty banner container: no ad is ever served, so it takes no room and every method does
+ * nothing.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context) {
 		super(context);
