@@ -2,7 +2,6 @@ package com.synetro.photokeypadlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.synetro.photokeypadlock.service.LockscreenViewService;
+import com.synetro.photokeypadlock.service.LockOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,16 +137,7 @@ public class Mast_settingActivityTest {
 		Mast_settingActivity activity = open();
 		pickFromGallery(activity, R.id.txtKey_shape3, Color.RED).findViewById(R.id.btn_done).performClick();
 
-		prefs.edit().putBoolean("ISLOCK", true).commit();
-		ShadowSettings.setCanDrawOverlays(true);
-		Robolectric.buildService(LockscreenViewService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View overlay = null;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			if (v.findViewById(R.id.three_number) != null) overlay = v;
-		}
-		assertNotNull(overlay);
-		ImageView three = overlay.findViewById(R.id.three_number);
+		ImageView three = LockOverlay.start(context).findViewById(R.id.three_number);
 		Bitmap digit = pixels(three);
 		assertEquals(Color.RED, digit.getPixel(digit.getWidth() / 2, digit.getHeight() / 2));
 		assertEquals(R.drawable.first_shape_bg, bg(three));

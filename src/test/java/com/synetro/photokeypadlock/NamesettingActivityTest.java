@@ -16,25 +16,21 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.synetro.photokeypadlock.service.LockOverlay;
 
-import com.synetro.photokeypadlock.service.LockscreenViewService;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +65,7 @@ public class NamesettingActivityTest {
 		assertEquals("Alice", prefs.getString("SET_NAME", null));
 		assertTrue(activity.isFinishing());
 
-		TextView label = lockView().findViewById(R.id.namelabel);
+		TextView label = LockOverlay.start(context).findViewById(R.id.namelabel);
 		assertEquals("Alice", label.getText().toString());
 		assertEquals(Color.rgb(200, 100, 50), label.getCurrentTextColor());
 		assertEquals(View.GONE, label.getVisibility());
@@ -94,7 +90,7 @@ public class NamesettingActivityTest {
 		assertEquals(1, prefs.getInt("CHK_ENABLE_NAME", -1));
 		assertEquals(R.drawable.status_on, resId(tog.getDrawable()));
 
-		assertEquals(View.VISIBLE, lockView().findViewById(R.id.namelabel).getVisibility());
+		assertEquals(View.VISIBLE, LockOverlay.start(context).findViewById(R.id.namelabel).getVisibility());
 	}
 
 	@Test
@@ -148,20 +144,5 @@ public class NamesettingActivityTest {
 
 	private static int resId(android.graphics.drawable.Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	/** Starts the lock service with overlay permission and returns its overlay view. */
-	private View lockView() {
-		prefs.edit().putBoolean("ISLOCK", true).commit();
-		ShadowSettings.setCanDrawOverlays(true);
-		Robolectric.buildService(LockscreenViewService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : wm.getViews()) {
-			if (view.findViewById(R.id.action_bar_1) != null) {
-				return view;
-			}
-		}
-		throw new AssertionError("no lock overlay");
 	}
 }

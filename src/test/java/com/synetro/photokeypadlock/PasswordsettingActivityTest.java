@@ -2,7 +2,6 @@ package com.synetro.photokeypadlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +15,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.synetro.photokeypadlock.service.LockscreenViewService;
+import com.synetro.photokeypadlock.service.LockOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordsettingActivityTest {
@@ -58,7 +54,7 @@ public class PasswordsettingActivityTest {
 		assertEquals("Your password : 5802", ((TextView) activity.findViewById(R.id.passwordLabel)).getText().toString());
 		assertFalse(dialog.isShowing());
 
-		View lock = lockView();
+		View lock = LockOverlay.start(context);
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.password_container).getVisibility());
 		// The old default PIN no longer unlocks; the new one does.
 		enterOnLock(lock, "1234");
@@ -154,20 +150,5 @@ public class PasswordsettingActivityTest {
 
 	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	/** Starts the lock service with overlay permission and returns its overlay view. */
-	private View lockView() {
-		prefs.edit().putBoolean("ISLOCK", true).commit();
-		ShadowSettings.setCanDrawOverlays(true);
-		Robolectric.buildService(LockscreenViewService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : wm.getViews()) {
-			if (view.findViewById(R.id.action_bar_1) != null) {
-				return view;
-			}
-		}
-		throw new AssertionError("no lock overlay");
 	}
 }

@@ -7,22 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.synetro.photokeypadlock.Mast_settingActivity;
 import com.synetro.photokeypadlock.R;
-import com.synetro.photokeypadlock.service.LockscreenViewService;
+import com.synetro.photokeypadlock.service.LockOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class Bg_settingActivityTest {
@@ -39,7 +35,7 @@ public class Bg_settingActivityTest {
 
 		Mast_settingActivity keys = Robolectric.buildActivity(Mast_settingActivity.class).setup().get();
 		assertEquals(R.drawable.image7, resId(keys.findViewById(R.id.rootLayout)));
-		assertEquals(R.drawable.image7, resId(lockView().findViewById(R.id.action_bar_1)));
+		assertEquals(R.drawable.image7, resId(LockOverlay.start(context).findViewById(R.id.action_bar_1)));
 	}
 
 	@Test
@@ -69,20 +65,5 @@ public class Bg_settingActivityTest {
 
 	private static int resId(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	/** Starts the lock service with overlay permission and returns its overlay view. */
-	private View lockView() {
-		prefs.edit().putBoolean("ISLOCK", true).commit();
-		ShadowSettings.setCanDrawOverlays(true);
-		Robolectric.buildService(LockscreenViewService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : wm.getViews()) {
-			if (view.findViewById(R.id.action_bar_1) != null) {
-				return view;
-			}
-		}
-		throw new AssertionError("no lock overlay");
 	}
 }

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.synetro.photokeypadlock.R;
-import com.synetro.photokeypadlock.service.LockscreenViewService;
+import com.synetro.photokeypadlock.service.LockOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Map;
 
 import unnamed.PhotoEditorView;
@@ -218,12 +216,7 @@ public class ImageActivityTest {
         assertTrue(near(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertEquals(tempPhoto().getPath(), prefs.getString("IMAGE_BITMIP", null));
 
-        prefs.edit().putBoolean("ISLOCK", true).commit();
-        ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildService(LockscreenViewService.class).create().startCommand(0, 1);
-        idle();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        Bitmap lock = shown(views.get(views.size() - 1).findViewById(R.id.photoView));
+        Bitmap lock = shown(LockOverlay.start(activity).findViewById(R.id.photoView));
         assertEquals(saved.getWidth(), lock.getWidth());
         assertEquals(saved.getHeight(), lock.getHeight());
         assertTrue(near(Color.RED, lock.getPixel(lock.getWidth() / 2, lock.getHeight() / 2)));
