@@ -187,6 +187,16 @@ public class ImageActivityTest {
             Bitmap shot = draw(frame);
             assertFalse("corner outside mask " + i, near(Color.GREEN, shot.getPixel(0, 0)));
             assertTrue("centre inside mask " + i, near(Color.GREEN, shot.getPixel(w / 2, h / 2)));
+            // On screen the preview frames the photo: its band along the rim, the photo in the middle.
+            Bitmap screen = draw(activity.findViewById(R.id.photo_view));
+            assertTrue("centre on screen " + i, near(Color.GREEN, screen.getPixel(w / 2, h / 2)));
+            Bitmap band = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Drawable frameDrawable = activity.getDrawable(previews[i]);
+            frameDrawable.setBounds(0, 0, w, h);
+            frameDrawable.draw(new Canvas(band));
+            int rim = 0;
+            while (Color.alpha(band.getPixel(rim, h / 2)) < 255) rim++;
+            assertTrue("band on screen " + i, near(band.getPixel(rim + 3, h / 2), screen.getPixel(rim + 3, h / 2)));
             // Everywhere the photo follows this mask's own shape: clear where it is clear.
             Bitmap shape = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Drawable d = activity.getDrawable(masks[i]);
@@ -205,6 +215,7 @@ public class ImageActivityTest {
     @Test
     public void saveStoresPhotoForTheLockScreen() {
         pick(jpeg(Color.RED, 300), Activity.RESULT_OK);
+        activity.findViewById(R.id.Mask3PreviewImage).performClick();
         View photoView = activity.findViewById(R.id.photo_view);
         activity.findViewById(R.id.backImageView).performClick();
 
