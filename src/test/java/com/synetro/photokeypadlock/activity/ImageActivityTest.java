@@ -125,6 +125,15 @@ public class ImageActivityTest {
         return b;
     }
 
+    /** The drawable stretched to w by h, as the frame and its overlay stretch it. */
+    private Bitmap render(int drawableRes, int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Drawable d = activity.getDrawable(drawableRes);
+        d.setBounds(0, 0, w, h);
+        d.draw(new Canvas(b));
+        return b;
+    }
+
     private static boolean near(int expected, int actual) {
         return Color.alpha(actual) == 255 && Math.abs(Color.red(expected) - Color.red(actual)) < 8
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
@@ -170,6 +179,7 @@ public class ImageActivityTest {
         pick(jpeg(Color.GREEN, 300), Activity.RESULT_OK); // larger than the frame, so it fills it
         View frame = activity.findViewById(R.id.maskableDuckFrame);
         ImageView preview = activity.findViewById(R.id.duckMaskImageView);
+        View photoView = activity.findViewById(R.id.photo_view);
         int w = frame.getWidth(), h = frame.getHeight();
         assertTrue("unmasked corner", near(Color.GREEN, draw(frame).getPixel(0, 0)));
 
@@ -188,20 +198,14 @@ public class ImageActivityTest {
             assertFalse("corner outside mask " + i, near(Color.GREEN, shot.getPixel(0, 0)));
             assertTrue("centre inside mask " + i, near(Color.GREEN, shot.getPixel(w / 2, h / 2)));
             // On screen the preview frames the photo: its band along the rim, the photo in the middle.
-            Bitmap screen = draw(activity.findViewById(R.id.photo_view));
+            Bitmap screen = draw(photoView);
             assertTrue("centre on screen " + i, near(Color.GREEN, screen.getPixel(w / 2, h / 2)));
-            Bitmap band = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Drawable frameDrawable = activity.getDrawable(previews[i]);
-            frameDrawable.setBounds(0, 0, w, h);
-            frameDrawable.draw(new Canvas(band));
+            Bitmap band = render(previews[i], w, h);
             int rim = 0;
             while (Color.alpha(band.getPixel(rim, h / 2)) < 255) rim++;
             assertTrue("band on screen " + i, near(band.getPixel(rim + 3, h / 2), screen.getPixel(rim + 3, h / 2)));
             // Everywhere the photo follows this mask's own shape: clear where it is clear.
-            Bitmap shape = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Drawable d = activity.getDrawable(masks[i]);
-            d.setBounds(0, 0, w, h);
-            d.draw(new Canvas(shape));
+            Bitmap shape = render(masks[i], w, h);
             for (int y = 0; y < h; y += 6) {
                 for (int x = 0; x < w; x += 6) {
                     int alpha = Color.alpha(shape.getPixel(x, y));
