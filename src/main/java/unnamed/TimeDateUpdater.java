@@ -35,4 +35,9 @@ public class TimeDateUpdater implements Runnable {
         dateView.setText(dateFormat.format(now));
         handler.postDelayed(this, 1000);
     }
+
+    /** Stops the updates that start began. */
+    public void stop() {
+        handler.removeCallbacks(this);
+    }
 }

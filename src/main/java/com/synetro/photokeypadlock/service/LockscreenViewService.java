@@ -69,6 +69,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
     int mLastStartId=0;// startId passed to stopSelf
 
     private LockHandler mHandler=null;
+    private CallStateListener callStateListener = new CallStateListener();
 
     private class LockHandler extends Handler{
         private LockHandler(){
@@ -94,7 +95,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         context = this;
         PrefsStore.init(context);
         TelephonyManager phoneManager = (TelephonyManager)this.getSystemService(Service.TELEPHONY_SERVICE);
-        phoneManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     SharedPreferences prefs;
@@ -107,9 +108,12 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         if(isLockEnabled()){ //检查是否开启锁屏功能
             // A repeated start command removes the old overlay and clears all window state first.
             // Otherwise a second copy of the lock view would be stacked on the first.
+            // A view still waiting for overlay permission was never added, so it is not removed.
             if(windowManager!=null){ //清空一切
-                if(mView !=null){
+                if(mView !=null && isOverlayAttached()){
                     windowManager.removeView(mView); //如果windowManager还存在则移除之前添加的view
+                    timeDateUpdater.stop();
+                    clock.interrupt();
                 }
                 windowManager=null;
                 params = null;
@@ -310,10 +314,10 @@ public class LockscreenViewService extends Service implements View.OnClickListen
 
 
 
-        TimeDateUpdater timeDateUpdater = new TimeDateUpdater(timeView, dateView);
+        timeDateUpdater = new TimeDateUpdater(timeView, dateView);
         timeDateUpdater.start();
         ClockTickRunnable clockTickRunnable = new ClockTickRunnable();
-        Thread clock = new Thread(clockTickRunnable);
+        clock = new Thread(clockTickRunnable);
         clock.start();  // Start clock
 
         int screenWidth = prefs.getInt("width", 0);
@@ -411,6 +415,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
     @Override
     public void onDestroy() {
         hideOverlay();
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private int touchX, touchY;
@@ -439,15 +444,14 @@ public class LockscreenViewService extends Service implements View.OnClickListen
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                     PixelFormat.TRANSLUCENT);
         }
-        // These assignments replace the flags passed to the constructor rather than adding to
-        // them.
+        // These flags are added to the ones passed to the constructor.
         if (Build.VERSION.SDK_INT >= 21){
             if (hasOverlayToken && canBeTouched)
-                params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             else
-                params.flags = 0x80000000;
+                params.flags |= 0x80000000;
         } else {
-            params.flags = 0x04000000;
+            params.flags |= 0x04000000;
         }
         // An existing WindowManager is kept. It is only fetched when a teardown has cleared it.
         if (windowManager == null)
@@ -506,7 +510,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
                 }
             });
             // initLockViews runs after addView and on every attach. It rebinds all views and
-            // listeners and starts a new updater and clock thread each time.
+            // listeners and starts a new updater and clock thread each time; removing the view
+            // stops them.
             windowManager.addView(mView, params);
             initLockViews();
         }
@@ -528,6 +533,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         // removed it.
         if (windowManager != null && mView != null && isOverlayAttached()) {
             windowManager.removeView(mView); //如果windowManager还存在则移除已存在的悬浮view
+            timeDateUpdater.stop();
+            clock.interrupt();
             // Nulling both fields makes the next onStartCommand skip its teardown and build a new
             // overlay.
             mView = null; //释放windowManager参数
@@ -544,6 +551,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
     }
 
     TextView timeView; TextView dateView; Typeface timeTypeface; Typeface dateTypeface;
+    TimeDateUpdater timeDateUpdater;
+    Thread clock;
     TextView passDot1;
     TextView passDot2;
     TextView passDot3;
@@ -893,6 +902,9 @@ public class LockscreenViewService extends Service implements View.OnClickListen
      */
     public void verifyPassword(String enteredPassword){
         if(prefs.getString("SET_PASSWORD", "1234").equals(this.enteredPassword)){
+            // Cleared so that the next time the lock is shown a new code can be entered.
+            this.enteredPassword = "";
+            digitCount = 0;
             hideOverlay();
         }
         else{

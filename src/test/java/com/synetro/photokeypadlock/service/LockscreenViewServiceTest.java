@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -116,6 +117,11 @@ public class LockscreenViewServiceTest {
 		}
 	}
 
+	private static boolean joined(Thread thread) throws InterruptedException {
+		thread.join(5000);
+		return !thread.isAlive();
+	}
+
 	private static int[] dots(View lock) {
 		int[] ids = {R.id.passwordDot_1, R.id.passwordDot_2, R.id.passwordDot_3, R.id.passwordDot_4};
 		int[] res = new int[4];
@@ -185,10 +191,12 @@ public class LockscreenViewServiceTest {
 	}
 
 	@Test
-	public void pinUnlocksAndStopsService() {
+	public void pinUnlocksAndStopsService() throws Exception {
 		prefs.edit().putInt("CHK_ENABLE_PWD", 1).putString("SET_PASSWORD", "5290").commit();
-		LockscreenViewService service = start().get();
+		ServiceController<LockscreenViewService> controller = start();
+		LockscreenViewService service = controller.get();
 		View lock = lockView();
+		TextView time = lock.findViewById(R.id.timelabel);
 		View strip = lock.findViewById(R.id.actionBar);
 		touch(strip, MotionEvent.ACTION_DOWN, 10);
 		touch(strip, MotionEvent.ACTION_UP, 10);
@@ -200,6 +208,19 @@ public class LockscreenViewServiceTest {
 		assertTrue(overlays().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(1, shadowOf(service).getStopSelfId());
+		// the clock stops with the lock
+		time.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", time.getText().toString());
+		assertTrue(joined(service.clock));
+
+		// a later start shows the lock again and the same code opens it
+		controller.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(lockView(), R.id.pass_key_view_rectangle_vertical, R.id.pass_key_view_arrow,
+				R.id.pass_key_view_trapezium, R.id.pass_key_view_hex);
+		assertTrue(overlays().isEmpty());
+		assertEquals(2, shadowOf(service).getStopSelfId());
 	}
 
 	@Test
@@ -215,7 +236,8 @@ public class LockscreenViewServiceTest {
 	@Test
 	public void withoutOverlayPermissionOpensPermissionScreen() {
 		ShadowSettings.setCanDrawOverlays(false);
-		start();
+		// a second start while permission is still pending
+		start().startCommand(0, 2);
 		assertTrue(overlays().isEmpty());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
@@ -246,9 +268,9 @@ public class LockscreenViewServiceTest {
 	}
 
 	@Test
-	public void keypadKeepsClearsAndIgnoresDigits() {
+	public void keypadKeepsAndClearsDigits() {
 		prefs.edit().putInt("CHK_ENABLE_PWD", 1).commit();
-		LockscreenViewService service = start().get();
+		start();
 		View lock = lockView();
 		tap(lock, R.id.pass_key_view_square, R.id.pass_key_view_square);
 		assertTrue(Arrays.equals(dotsFilled(2), dots(lock)));
@@ -260,8 +282,6 @@ public class LockscreenViewServiceTest {
 		tap(lock, R.id.pass_key_view_triagle, R.id.pass_key_view_arrow,
 				R.id.pass_key_view_parallelepiped, R.id.pass_key_view_parallelepiped_top);
 		assertTrue(overlays().isEmpty());
-		tap(lock, R.id.pass_key_view_rectangle_vertical);
-		assertEquals("1234", service.enteredPassword);
 	}
 
 	@Test
