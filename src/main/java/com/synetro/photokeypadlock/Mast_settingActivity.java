@@ -99,6 +99,13 @@ public class Mast_settingActivity extends Activity {
 			adView.setVisibility(View.GONE);
 		}
 
+		// A camera or gallery app in front can get this screen recreated; the chosen key comes back.
+		if (savedInstanceState != null) {
+			targetImage = (ImageView) findViewById(savedInstanceState.getInt("targetImage"));
+			passPrefKey = savedInstanceState.getString("passPrefKey");
+			photoPath = savedInstanceState.getString("photoPath");
+		}
+
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
 		rootLayout.setBackgroundResource(prefs.getInt("CHK_THEME",
@@ -259,6 +266,16 @@ public class Mast_settingActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (targetImage != null) {
+			outState.putInt("targetImage", targetImage.getId());
+		}
+		outState.putString("passPrefKey", passPrefKey);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
@@ -579,6 +596,7 @@ public class Mast_settingActivity extends Activity {
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -625,7 +643,14 @@ public class Mast_settingActivity extends Activity {
 		this.sendBroadcast(intent);
 	}
 
+	/**
+	 * A picture that could not be opened or decoded gets a toast instead of the preview.
+	 */
 	private void setPreviewBitmap(Bitmap b) {
+		if (b == null) {
+			Toast.makeText(this, "Please take image first", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		pendingBitmap = b;
 		showPreviewDialog();
 	}

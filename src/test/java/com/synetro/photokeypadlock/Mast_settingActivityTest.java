@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,23 @@ public class Mast_settingActivityTest {
 	}
 
 	@Test
+	public void cameraPhotoGoesToTheChosenKeyWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
+		ActivityController<Mast_settingActivity> controller = Robolectric.buildActivity(Mast_settingActivity.class).setup();
+		openKeyDialog(controller.get(), R.id.txtKey_shape6).findViewById(R.id.iv_camera).performClick();
+		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		controller.recreate();
+		writeImage(new File(output.getPath()), Color.BLUE, Bitmap.CompressFormat.PNG);
+		controller.get().onActivityResult(2, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+		Bitmap stored = stored("PASS_KEY6");
+		assertEquals(Color.BLUE, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
+		assertKeyShaped(controller.get().findViewById(R.id.imgBtnKey6), Color.BLUE, R.drawable.key_shape01);
+	}
+
+	@Test
 	public void reopeningShowsStoredKeysAndSkipsValuesThatAreNotImages() {
 		prefs.edit().putString("PASS_KEY2", encode(Color.GREEN))
 				.putString("PASS_KEY7", Base64.encodeToString("not an image".getBytes(), Base64.DEFAULT)).commit();
@@ -185,6 +203,10 @@ public class Mast_settingActivityTest {
 		// a camera result with no photo file made by this screen is ignored
 		activity.onActivityResult(2, Activity.RESULT_OK, null);
 		assertEquals(chooser, ShadowDialog.getLatestDialog());
+		// a picture that cannot be opened gets a toast and no preview
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "gone.png"))));
+		assertEquals(chooser, ShadowDialog.getLatestDialog());
+		assertEquals("Please take image first", ShadowToast.getTextOfLatestToast());
 		assertNull(prefs.getString("PASS_KEY4", null));
 	}
 
