@@ -82,6 +82,10 @@ public class ImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
+        // The camera app in front can get this screen recreated; its file's path comes back.
+        if (savedInstanceState != null) {
+            tempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+        }
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.layoutTop);
         // With no network the banner is hidden and adView stays null. onPause, onResume and
         // onDestroy check for that.
@@ -243,6 +247,12 @@ public class ImageActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempPhotoPath", tempPhotoPath);
+    }
+
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialHelper(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -384,15 +394,34 @@ public class ImageActivity extends Activity {
         addPhotoButton.clearAnimation();
         addPhotoButton.setVisibility(View.GONE);
         // decodedBitmap, photoBitmap and copyBitmap share one decoded instance. PhotoEditorView
-        // gets a second, independent decode of the same file.
-        decodedBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
+        // gets a second, independent decode of the same file. Both are reduced to the screen.
+        decodedBitmap = decodeSampledFile(tempPhotoFile.getPath());
         photoBitmap = decodedBitmap;
         copyBitmap = decodedBitmap;
         photoLayout.setDrawingCacheEnabled(true);
-        Bitmap ImageTemp = BitmapFactory.decodeFile(tempPhotoFile.getPath());
+        Bitmap ImageTemp = decodeSampledFile(tempPhotoFile.getPath());
         photoLayout.setVisibility(View.VISIBLE);
         photoView = new PhotoEditorView(this, ImageTemp);
         photoContainer.addView(photoView);
+    }
+
+    /**
+     * Decodes at the smallest power-of-two reduction whose longer side fits the screen's longer
+     * side, so a 4000x3000 photo on a 1080x2340 screen decodes at 2000x1500. Null when the file is
+     * not an image.
+     */
+    private Bitmap decodeSampledFile(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int screenSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > screenSide) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override
@@ -405,11 +434,11 @@ public class ImageActivity extends Activity {
 
         switch (requestCode) {
             case 1:
-                try {
-                    // The picked content is copied into tempPhotoFile so it can be decoded from a
-                    // file path. Any failure is only logged and no photo is shown.
-                    InputStream is = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fos = new FileOutputStream(tempPhotoFile);
+                // The picked content is copied into tempPhotoFile so it can be decoded from a file
+                // path. Any failure is only logged and no photo is shown; the streams are closed
+                // either way.
+                try (InputStream is = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fos = new FileOutputStream(tempPhotoFile)) {
                     ImageActivity.copyStream(is, fos);
                     fos.close();
                     is.close();
@@ -427,11 +456,11 @@ public class ImageActivity extends Activity {
             case 3:
                 addPhotoButton.clearAnimation();
                 addPhotoButton.setVisibility(View.GONE);
-                decodedBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
+                decodedBitmap = decodeSampledFile(tempPhotoFile.getPath());
                 photoBitmap = decodedBitmap;
                 copyBitmap = decodedBitmap;
                 photoLayout.setDrawingCacheEnabled(true);
-                Bitmap ImageTemp = BitmapFactory.decodeFile(tempPhotoFile.getPath());
+                Bitmap ImageTemp = decodeSampledFile(tempPhotoFile.getPath());
                 photoLayout.setVisibility(View.VISIBLE);
                 photoView = new PhotoEditorView(this, ImageTemp);
                 photoContainer.addView(photoView);

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -45,7 +47,8 @@ import unnamed.PhotoEditorView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {
 
-    private final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class).setup().get();
+    private final ActivityController<ImageActivity> controller = Robolectric.buildActivity(ImageActivity.class).setup();
+    private final ImageActivity activity = controller.get();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     private final ViewGroup container = activity.findViewById(R.id.photoContainer);
     private final View addButton = activity.findViewById(R.id.galleryImageView);
@@ -86,19 +89,29 @@ public class ImageActivityTest {
         return started;
     }
 
-    /** With a camera app present, takes a photo (null bytes: none) and hands it back. */
-    private IntentForResult capture(byte[] bytes, int resultCode) throws Exception {
+    /** With a camera app present, taps Camera and returns the request. */
+    private IntentForResult openCamera() {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.camera";
         info.activityInfo.name = "com.example.camera.Capture";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
         clickInDialog(R.id.cancelImageView);
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The camera app writes its photo into the file it was handed. */
+    private void takePhoto(byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(capturedFiles()[0])) {
+            out.write(bytes);
+        }
+    }
+
+    /** With a camera app present, takes a photo (null bytes: none) and hands it back. */
+    private IntentForResult capture(byte[] bytes, int resultCode) throws Exception {
+        IntentForResult started = openCamera();
         if (bytes != null) {
-            try (FileOutputStream out = new FileOutputStream(capturedFiles()[0])) {
-                out.write(bytes);
-            }
+            takePhoto(bytes);
         }
         shadowOf(activity).receiveResult(started.intent, resultCode, null);
         idle();
@@ -235,6 +248,27 @@ public class ImageActivityTest {
         assertEquals(saved.getWidth(), lock.getWidth());
         assertEquals(saved.getHeight(), lock.getHeight());
         assertTrue(near(Color.RED, lock.getPixel(lock.getWidth() / 2, lock.getHeight() / 2)));
+    }
+
+    @Test
+    public void captureIsShownWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        openCamera();
+        controller.recreate();
+        takePhoto(jpeg(Color.BLUE, 50));
+        ImageActivity recreated = controller.get();
+        recreated.onActivityResult(2, Activity.RESULT_OK, null);
+        ViewGroup shownIn = recreated.findViewById(R.id.photoContainer);
+        assertTrue(near(Color.BLUE, shown(shownIn.getChildAt(0)).getPixel(25, 25)));
+    }
+
+    @Test
+    public void photoLargerThanTheScreenIsDecodedSmaller() {
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        int side = Math.max(screen.widthPixels, screen.heightPixels);
+        // halved twice: the first reduction whose side fits the screen
+        pick(jpeg(Color.RED, 4 * side - 4), Activity.RESULT_OK);
+        assertEquals(side - 1, activity.photoBitmap.getWidth());
+        assertEquals(side - 1, shown(container.getChildAt(0)).getWidth());
     }
 
     @Test
