@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -152,7 +153,7 @@ public class Mast_settingActivity extends Activity {
 
 		isTabletScreen(Mast_settingActivity.this);
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			storageResolver = new ModernAlbumDirFactory();
 		} else {
 			storageResolver = new LegacyAlbumDirFactory();
@@ -433,7 +434,7 @@ public class Mast_settingActivity extends Activity {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.layout_set_icon);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout ll_camera, ll_gallery;
 
 		ll_camera = (LinearLayout) dialog.findViewById(R.id.iv_camera);
@@ -532,11 +533,10 @@ public class Mast_settingActivity extends Activity {
 	}
 
 	/**
-	 * Flag 0 is Base64.DEFAULT. Bytes that do not decode as an image give null, and applyShapeMask
-	 * then shows its toast.
+	 * Bytes that do not decode as an image give null, and applyShapeMask then shows its toast.
 	 */
 	public static Bitmap decodeBase64Bitmap(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 	}
@@ -731,7 +731,7 @@ public class Mast_settingActivity extends Activity {
 	public void showPreviewDialog() {
 
 		final Dialog dialog = new Dialog(this,R.style.cust_full_screen);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.layout_edit_icon);
 		final RelativeLayout previewLayout = (RelativeLayout) dialog.findViewById(R.id.previewLayout);
 		
@@ -829,7 +829,7 @@ public class Mast_settingActivity extends Activity {
 	public static String encodeBitmapToBase64(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT adds line
-		// breaks, which decode with flag 0 accepts.
+		// breaks, which decoding with Base64.DEFAULT accepts.
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] imageBytes = baos.toByteArray();
 		String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);

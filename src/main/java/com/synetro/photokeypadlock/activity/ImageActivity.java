@@ -145,7 +145,7 @@ public class ImageActivity extends Activity {
                 // decode the file.
                 if (ImageActivity.this.photoBitmap == null) {
                     Toast.makeText(ImageActivity.this,
-                            "Please take image first", 0).show();
+                            "Please take image first", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -168,7 +168,7 @@ public class ImageActivity extends Activity {
                 editor.putString("IMAGE_BITMIP", "" +ImageActivity.this.tempPhotoFile.getPath());
                 // commit writes synchronously, so the success toast follows a finished write.
                 editor.commit();
-                Toast.makeText(ImageActivity.this, "Save Successfully", 1).show();
+                Toast.makeText(ImageActivity.this, "Save Successfully", Toast.LENGTH_LONG).show();
             }
         });
         defaultBackgroundRes = R.drawable.duck_bg1;
@@ -331,9 +331,9 @@ public class ImageActivity extends Activity {
         // PNG is lossless, so the quality argument of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters. Anything reading
-        // "SET_PHOTO" back must decode with a compatible flag.
-        String str = Base64.encodeToString(byteArray, 0);
+        // Base64.DEFAULT breaks lines every 76 characters. Anything reading "SET_PHOTO" back must
+        // decode with a compatible flag.
+        String str = Base64.encodeToString(byteArray, Base64.DEFAULT);
         Log.d("Image Log:", str);
         return str;
     }
@@ -359,7 +359,7 @@ public class ImageActivity extends Activity {
             } catch (IOException e) {
                 Toast.makeText(this,
                         "Photo file can't be created, please try again",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
             if (photoFile != null) {

@@ -426,7 +426,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         // Pro status decides which flag set is passed to the constructor below.
         hasOverlayToken = ProStatusManager.get(context).isPro();
         //从8.0后类型设计
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             overlayType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             overlayType = WindowManager.LayoutParams.TYPE_PHONE;
@@ -445,13 +445,13 @@ public class LockscreenViewService extends Service implements View.OnClickListen
                     PixelFormat.TRANSLUCENT);
         }
         // These flags are added to the ones passed to the constructor.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (hasOverlayToken && canBeTouched)
                 params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             else
-                params.flags |= 0x80000000;
+                params.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         } else {
-            params.flags |= 0x04000000;
+            params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         // An existing WindowManager is kept. It is only fetched when a teardown has cleared it.
         if (windowManager == null)
@@ -545,7 +545,7 @@ public class LockscreenViewService extends Service implements View.OnClickListen
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isOverlayAttached() {
         return mView.isAttachedToWindow();
     }
