@@ -359,14 +359,12 @@ public class Mast_settingActivity extends Activity {
 				break;
 			}
 
-			Bitmap circle = null;
 			Bitmap dest = null;
 
 			// The photo is stretched to the mask's size without keeping its aspect, so a 640x480
 			// photo with a 200x200 mask becomes 200x200.
 			src = Bitmap.createScaledBitmap(src, mask.getWidth(),
 					mask.getHeight(), false);
-			circle = mask;
 			dest = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
 					Bitmap.Config.ARGB_8888);
 
@@ -377,7 +375,7 @@ public class Mast_settingActivity extends Activity {
 			// Order matters: the photo is drawn first, then DST_IN keeps its pixels only where the
 			// mask has alpha. Swapping the two draws would leave the mask instead.
 			canvas.drawBitmap(src, 0, 0, null);
-			canvas.drawBitmap(circle, 0, 0, paint);
+			canvas.drawBitmap(mask, 0, 0, paint);
 			paint.setXfermode(null);
 
 			try {
@@ -392,7 +390,7 @@ public class Mast_settingActivity extends Activity {
 				paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 				canvas.drawBitmap(src, 0, 0, null);
-				canvas.drawBitmap(circle, 0, 0, paint);
+				canvas.drawBitmap(mask, 0, 0, paint);
 				paint.setXfermode(null);
 
 				try {

@@ -371,8 +371,8 @@ public class PasswordsettingActivity extends Activity{
 	 * Asset names are case-sensitive, so "roboto.TTF" must match the file in assets exactly; a new
 	 * Typeface is loaded on every call.
 	 */
-	public void applyTypeface(int paramInt) {
-	    ((TextView)findViewById(paramInt)).setTypeface(
+	public void applyTypeface(int id) {
+	    ((TextView)findViewById(id)).setTypeface(
 	      Typeface.createFromAsset(getAssets(), "roboto.TTF"));
 	  }
 

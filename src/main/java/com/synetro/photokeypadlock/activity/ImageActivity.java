@@ -165,7 +165,7 @@ public class ImageActivity extends Activity {
                 editor.putString("SET_PHOTO", encodeBitmapToBase64(b));
                 // After a camera capture this is the file made by createImageFile. After a gallery
                 // pick it is the fixed temp_photo.jpg copy.
-                editor.putString("IMAGE_BITMIP", "" +ImageActivity.this.tempPhotoFile.getPath());
+                editor.putString("IMAGE_BITMIP", ImageActivity.this.tempPhotoFile.getPath());
                 // commit writes synchronously, so the success toast follows a finished write.
                 editor.commit();
                 Toast.makeText(ImageActivity.this, "Save Successfully", Toast.LENGTH_LONG).show();
@@ -399,9 +399,9 @@ public class ImageActivity extends Activity {
         photoBitmap = decodedBitmap;
         copyBitmap = decodedBitmap;
         photoLayout.setDrawingCacheEnabled(true);
-        Bitmap ImageTemp = decodeSampledFile(tempPhotoFile.getPath());
+        Bitmap editorBitmap = decodeSampledFile(tempPhotoFile.getPath());
         photoLayout.setVisibility(View.VISIBLE);
-        photoView = new PhotoEditorView(this, ImageTemp);
+        photoView = new PhotoEditorView(this, editorBitmap);
         photoContainer.addView(photoView);
     }
 
@@ -444,7 +444,7 @@ public class ImageActivity extends Activity {
                     is.close();
                     displayPhoto();
                 } catch (Exception e) {
-                    Log.e("MainActivity", "Error while creating temp file", e);
+                    Log.e("ImageActivity", "Error while creating temp file", e);
                 }
                 break;
             case 2:
@@ -460,9 +460,9 @@ public class ImageActivity extends Activity {
                 photoBitmap = decodedBitmap;
                 copyBitmap = decodedBitmap;
                 photoLayout.setDrawingCacheEnabled(true);
-                Bitmap ImageTemp = decodeSampledFile(tempPhotoFile.getPath());
+                Bitmap editorBitmap = decodeSampledFile(tempPhotoFile.getPath());
                 photoLayout.setVisibility(View.VISIBLE);
-                photoView = new PhotoEditorView(this, ImageTemp);
+                photoView = new PhotoEditorView(this, editorBitmap);
                 photoContainer.addView(photoView);
                 break;
 

@@ -221,10 +221,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
                         return true;
 
                    case MotionEvent.ACTION_MOVE:
-                       int x = (int)event.getX();
-                       int y = (int)event.getY();
-                       touchX = x;
-                       touchY = y;
+                       touchX = (int)event.getX();
+                       touchY = (int)event.getY();
                        return true;
                    case MotionEvent.ACTION_OUTSIDE:
                        return true;
@@ -584,10 +582,8 @@ public class LockscreenViewService extends Service implements View.OnClickListen
      * not an image, and Base64.decode throws IllegalArgumentException on malformed input.
      */
     public static Bitmap decodeBase64Bitmap(String encodedStringBMP){
-        byte[] decodedBMPString = Base64.decode(encodedStringBMP, Base64.DEFAULT);
-        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBMPString, 0, decodedBMPString.length);
-
-        return decodedBitmap;
+        byte[] decodedBytes = Base64.decode(encodedStringBMP, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     Animation nextInAnim, nextOutAnim;
