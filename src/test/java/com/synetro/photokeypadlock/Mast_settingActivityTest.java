@@ -161,8 +161,6 @@ public class Mast_settingActivityTest {
 		assertEquals(R.drawable.first_shape_bg, bg(three));
 	}
 
-	// ---- rules the jobs rest on ----
-
 	@Test
 	public void shapeSettingPicksMaskAndBackgrounds() {
 		prefs.edit().putInt("PASS_SHAPE", 4).putString("PASS_KEY0", encode(Color.GREEN)).commit();
